@@ -1,0 +1,6 @@
+package com.wellaren.activity.forum;
+
+import android.app.Activity;
+
+public class ForumConversationActivity extends Activity {
+}

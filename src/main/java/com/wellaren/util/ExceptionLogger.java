@@ -1,0 +1,10 @@
+package com.wellaren.util;
+
+import android.util.Log;
+
+public final class ExceptionLogger {
+
+    public static void log(Exception ex) {
+        Log.e("ExceptionLogger", String.valueOf(ex.getMessage()), ex);
+    }
+}
