@@ -5,6 +5,6 @@ import android.util.Log;
 public final class ExceptionLogger {
 
     public static void log(Exception ex) {
-        Log.e("ExceptionLogger", String.valueOf(ex.getMessage()), ex);
+        Log.e("ExceptionLogger", ex.getMessage(), ex);
     }
 }

@@ -142,6 +142,12 @@ public class ForumAccountFragmentTest {
         return intent;
     }
 
+    private static void startedForResult(Activity activity, Class<?> screen, int requestCode) {
+        IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(requestCode, started.requestCode);
+        assertStarts(screen, started.intent);
+    }
+
     static Menu menu(Activity activity) {
         activity.invalidateOptionsMenu();
         shadowOf(Looper.getMainLooper()).idle();
@@ -195,13 +201,9 @@ public class ForumAccountFragmentTest {
         assertEquals(Arrays.asList("Account", "Sign in", "Sign up"), shown(activity, R.id.card_account));
 
         tap(activity, R.id.card_account, "Sign in");
-        IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(3, signIn.requestCode);
-        assertStarts(ForumSignInActivity.class, signIn.intent);
+        startedForResult(activity, ForumSignInActivity.class, 3);
         tap(activity, R.id.card_account, "Sign up");
-        IntentForResult signUp = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(7, signUp.requestCode);
-        assertStarts(ForumSignUpActivity.class, signUp.intent);
+        startedForResult(activity, ForumSignUpActivity.class, 7);
     }
 
     @Test
