@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,7 +46,7 @@ public final class ForumService {
     public final void loadConfig(long moduleId) throws IOException {
         ForumAccount account = getForumAccount(moduleId);
         HttpURLConnection connection = open(account, "GET", "/config");
-        account.config = gson.fromJson(new InputStreamReader(connection.getInputStream()), ForumConfig.class);
+        account.config = read(connection, ForumConfig.class);
     }
 
     /**
@@ -60,7 +61,7 @@ public final class ForumService {
         if (connection.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED)
             account.user = null;
         else
-            account.user = gson.fromJson(new InputStreamReader(connection.getInputStream()), ForumUser.class);
+            account.user = read(connection, ForumUser.class);
     }
 
     /**
@@ -71,6 +72,12 @@ public final class ForumService {
             return open(getForumAccount(moduleId), "POST", "/signout").getResponseCode() == HttpURLConnection.HTTP_OK;
         } catch (IOException ex) {
             return false;
+        }
+    }
+
+    private <T> T read(HttpURLConnection connection, Class<T> type) throws IOException {
+        try (InputStreamReader reader = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+            return gson.fromJson(reader, type);
         }
     }
 
