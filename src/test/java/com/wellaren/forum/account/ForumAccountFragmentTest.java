@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
@@ -72,6 +73,9 @@ public class ForumAccountFragmentTest {
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(background::add);
         app = (ApplicationContext) RuntimeEnvironment.getApplication();
+        // Android 5 and 6 refuse to start an activity from outside an activity without
+        // FLAG_ACTIVITY_NEW_TASK; Android 15 does the same for this target.
+        app.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.M;
         account = app.forumService.getForumAccount(1);
     }
 
