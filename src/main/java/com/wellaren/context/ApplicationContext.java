@@ -2,6 +2,7 @@ package com.wellaren.context;
 
 import android.app.Application;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.Gson;
 import com.pirate.party.gr.R;
 import com.wellaren.model.AppSettings;
@@ -23,6 +24,7 @@ public class ApplicationContext extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        Fresco.initialize(this);
         appSettings = new Gson().fromJson(new InputStreamReader(getResources().openRawResource(R.raw.settings)), AppSettings.class);
         forumService = new ForumService(appSettings);
         accountStore = new AccountStore(this);

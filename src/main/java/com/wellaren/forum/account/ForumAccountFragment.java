@@ -39,7 +39,9 @@ import com.wellaren.model.forum.ForumAccount;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ExceptionLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.pirate.party.gr.R;
 
 import it.gmariotti.cardslib.library.prototypes.a_2;
@@ -452,11 +454,11 @@ public final class ForumAccountFragment extends BaseFragment
                         } else {
                             try {
                                 avatar.setController(
-                                        ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                                .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a()))
-                                                .a(false))
-                                                .a(avatar.getController()))
-                                                .c());
+                                        Fresco.newDraweeControllerBuilder()
+                                                .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build())
+                                                .setAutoPlayAnimations(false)
+                                                .setOldController(avatar.getController())
+                                                .build());
                             } catch (Exception ex) {
                                 ExceptionLogger.log(ex);
                             }
@@ -695,25 +697,25 @@ public final class ForumAccountFragment extends BaseFragment
                             if (TextUtils.isEmpty(avatarUrl)) {
                                 if (appContext.appSettings.theme.PrimaryBgColor.equals("DARK"))
                                     avatar.setController(
-                                            ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                                    .a(com.facebook.imagepipeline.l.b_2.a(com.pirate.party.gr.R.drawable.default_avatar_dark).a()))
-                                                    .a(false))
-                                                    .a(avatar.getController()))
-                                                    .c());
+                                            Fresco.newDraweeControllerBuilder()
+                                                    .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(com.pirate.party.gr.R.drawable.default_avatar_dark).build())
+                                                    .setAutoPlayAnimations(false)
+                                                    .setOldController(avatar.getController())
+                                                    .build());
                                 else
                                     avatar.setController(
-                                            ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                                    .a(com.facebook.imagepipeline.l.b_2.a(com.pirate.party.gr.R.drawable.default_avatar_light).a()))
-                                                    .a(false))
-                                                    .a(avatar.getController()))
-                                                    .c());
+                                            Fresco.newDraweeControllerBuilder()
+                                                    .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(com.pirate.party.gr.R.drawable.default_avatar_light).build())
+                                                    .setAutoPlayAnimations(false)
+                                                    .setOldController(avatar.getController())
+                                                    .build());
                             } else
                                 avatar.setController(
-                                        ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                                .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a()))
-                                                .a(false))
-                                                .a(avatar.getController()))
-                                                .c());
+                                        Fresco.newDraweeControllerBuilder()
+                                                .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build())
+                                                .setAutoPlayAnimations(false)
+                                                .setOldController(avatar.getController())
+                                                .build());
                         } catch (Exception ex) {
                             ExceptionLogger.log(ex);
                         }

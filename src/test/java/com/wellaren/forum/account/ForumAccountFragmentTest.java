@@ -21,9 +21,9 @@ import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pirate.party.gr.R;
@@ -180,22 +180,26 @@ public class ForumAccountFragmentTest {
     @Test
     public void onlyExactlyDarkPicksTheDarkTheme() throws IOException {
         serve();
-        int[] dark = {0xff121212, Color.WHITE, app.getColor(R.color.theme_dark_title), Color.rgb(189, 189, 189)};
-        int[] light = {0xffeeeeee, 0xff212121, app.getColor(R.color.theme_light_title), Color.rgb(66, 66, 66)};
+        int[] dark = {0xff121212, Color.WHITE, app.getColor(R.color.theme_dark_title), R.drawable.default_avatar_dark};
+        int[] light = {0xffeeeeee, 0xff212121, app.getColor(R.color.theme_light_title), R.drawable.default_avatar_light};
         app.appSettings.theme.PrimaryBgColor = "DARK";
         assertEquals(Arrays.toString(dark), Arrays.toString(theme(start())));
         app.appSettings.theme.PrimaryBgColor = "dark";
         assertEquals(Arrays.toString(light), Arrays.toString(theme(start())));
     }
 
-    /** The background, a row's text colour, the title colour and the default avatar's colour. */
+    /**
+     * The background, a row's text colour, the title colour and the resource that the avatar's
+     * image request names (Robolectric shows no window, so Fresco loads no image).
+     */
     private static int[] theme(MainActivity activity) {
         View card = activity.findViewById(R.id.card_account);
         return new int[] {
                 ((ColorDrawable) ((View) card.getParent()).getBackground()).getColor(),
                 ((TextView) card.findViewById(R.id.row_label)).getCurrentTextColor(),
                 ((TextView) card.findViewById(R.id.card_header_title)).getCurrentTextColor(),
-                centre(((ImageView) card.findViewById(R.id.card_header_ico)).getDrawable())};
+                Integer.parseInt(((SimpleDraweeView) card.findViewById(R.id.card_header_ico)).getController()
+                        .toString().replaceAll(".*uri=res:/(\\d+).*", "$1"))};
     }
 
     @Test
