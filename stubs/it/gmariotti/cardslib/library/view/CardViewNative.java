@@ -1,4 +1,4 @@
-// Stand-in for the card library's card view (a name that no registry serves): a vertical list of
+// Stand-in for the card library's card view (the library isn't served here): a vertical list of
 // the card's header and rows; a tap on a row calls the row's listener.
 package it.gmariotti.cardslib.library.view;
 
@@ -8,35 +8,35 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 
 public class CardViewNative extends LinearLayout {
-    private a_2 card;
+    private CardWithList card;
 
     public CardViewNative(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
     }
 
-    public a_2 getCard() {
+    public CardWithList getCard() {
         return card;
     }
 
-    public void setCard(a_2 card) {
+    public void setCard(CardWithList card) {
         this.card = card;
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View header = inflater.inflate(card.header.layout, this, false);
-        card.header.a(header);
+        card.header.setupInnerViewElements(header);
         addView(header);
-        for (a_2.c_2 row : card.rows) {
-            View view = card.a(row, inflater.inflate(card.d(), this, false));
-            view.setOnClickListener(clicked -> row.listener().a(row));
+        for (CardWithList.ListObject row : card.rows) {
+            View view = card.setupChildView(row, inflater.inflate(card.getChildLayoutId(), this, false));
+            view.setOnClickListener(clicked -> row.getOnItemClickListener().onItemClick(row));
             addView(view);
         }
     }
 
     /** Replaces the card shown. */
-    public void a(a_2 card) {
+    public void replaceCard(CardWithList card) {
         removeAllViews();
         setCard(card);
     }

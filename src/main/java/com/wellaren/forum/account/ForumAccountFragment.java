@@ -44,7 +44,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.pirate.party.gr.R;
 
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -127,22 +129,22 @@ public final class ForumAccountFragment extends BaseFragment
 
                 // Load account card
                 AccountCard card = new AccountCard(appContext);
-                card.w();
+                card.init();
                 // On the first load the view has no card yet. On a refresh or a reload after a
                 // result, the view already holds one, so the other branch is taken.
                 if (accountCard.getCard() == null)
                     accountCard.setCard(card);
                 else
-                    accountCard.a(card);
+                    accountCard.replaceCard(card);
                 accountCard.setVisibility(View.VISIBLE);
 
                 // Load forum
                 ForumListCard forumCard2 = new ForumListCard(appContext);
-                forumCard2.w();
+                forumCard2.init();
                 if (forumCard.getCard() == null)
                     forumCard.setCard(forumCard2);
                 else
-                    forumCard.a(forumCard2);
+                    forumCard.replaceCard(forumCard2);
                 forumCard.setVisibility(View.VISIBLE);
 
                 // Animation
@@ -336,27 +338,27 @@ public final class ForumAccountFragment extends BaseFragment
     /**
      * Card listing the forum-wide pages, People and Statistics.
      */
-    public final class ForumListCard extends a_2 {
-        private List<c_2> items;
+    public final class ForumListCard extends CardWithList {
+        private List<ListObject> items;
 
         public ForumListCard(Context context) {
             super(context);
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a() {
-            ForumListCardHeader header = new ForumListCardHeader(v);
-            header.A = getString(com.pirate.party.gr.R.string.forum);
+        protected final CardHeader initCardHeader() {
+            ForumListCardHeader header = new ForumListCardHeader(mContext);
+            header.mTitle = getString(com.pirate.party.gr.R.string.forum);
             return header;
         }
 
         @Override
-        protected final void b() {
+        protected final void initCard() {
             a(false);
         }
 
         @Override
-        protected final List<c_2> c() {
+        protected final List<ListObject> initChildren() {
             items = new ArrayList<>();
 
             // The People entry needs loaded config and people not hidden. It also needs either
@@ -383,7 +385,7 @@ public final class ForumAccountFragment extends BaseFragment
         }
 
         @Override
-        public final View a(c_2 current, View view) {
+        public final View setupChildView(ListObject current, View view) {
             TextView label = (TextView) view.findViewById(com.pirate.party.gr.R.id.row_label);
             TextView value = (TextView) view.findViewById(com.pirate.party.gr.R.id.row_value);
             ImageView ico = (ImageView) view.findViewById(com.pirate.party.gr.R.id.icon);
@@ -399,7 +401,7 @@ public final class ForumAccountFragment extends BaseFragment
         }
 
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             // The row layout follows the same "DARK" theme test as the fragment layout.
             if (appContext.appSettings.theme.PrimaryBgColor.equals("DARK"))
                 return R.layout.forum_account_cardwithlist_item_dark;
@@ -407,21 +409,21 @@ public final class ForumAccountFragment extends BaseFragment
                 return R.layout.forum_account_cardwithlist_item_light;
         }
 
-        public final class ForumListItem extends a_3 {
+        public final class ForumListItem extends DefaultListObject {
             public String label;
             public String value;
             public int iconRes;
             public String action;
 
-            public ForumListItem(it.gmariotti.cardslib.library.a.b_2 card) {
+            public ForumListItem(Card card) {
                 super(card);
 
-                this.a(new d_2() {
+                this.setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public final void a(c_2 current) {
+                    public final void onItemClick(ListObject current) {
                         ForumListItem a = (ForumListItem) current;
-                        // Dispatches on the action strings set in c(). Unknown actions are
-                        // ignored.
+                        // Dispatches on the action strings set in initChildren(). Unknown actions
+                        // are ignored.
                         if (a.action.equals("STATISTICS")) {
                             Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
@@ -436,7 +438,7 @@ public final class ForumAccountFragment extends BaseFragment
             }
         }
 
-        public final class ForumListCardHeader extends it.gmariotti.cardslib.library.a.i {
+        public final class ForumListCardHeader extends CardHeader {
             public String imageUrl;
 
             public ForumListCardHeader(Context context) {
@@ -444,7 +446,7 @@ public final class ForumAccountFragment extends BaseFragment
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 if (view != null) {
                     SimpleDraweeView avatar = (SimpleDraweeView) view.findViewById(com.pirate.party.gr.R.id.card_header_ico);
                     if (avatar != null) {
@@ -467,7 +469,7 @@ public final class ForumAccountFragment extends BaseFragment
 
                     TextView t = (TextView) view.findViewById(com.pirate.party.gr.R.id.card_header_title);
                     if (t != null) {
-                        t.setText(super.A);
+                        t.setText(super.mTitle);
 
                         if (appContext.appSettings.theme.PrimaryBgColor.equals("DARK"))
                             t.setTextColor(appContext.getResources().getColor(com.pirate.party.gr.R.color.theme_dark_title));
@@ -482,29 +484,29 @@ public final class ForumAccountFragment extends BaseFragment
     /**
      * Card listing account actions that depend on whether the user is signed in.
      */
-    public final class AccountCard extends a_2 {
-        private List<c_2> items;
+    public final class AccountCard extends CardWithList {
+        private List<ListObject> items;
 
         public AccountCard(Context context) {
             super(context);
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a() {
-            AccountCardHeader header = new AccountCardHeader(v);
+        protected final CardHeader initCardHeader() {
+            AccountCardHeader header = new AccountCardHeader(mContext);
             // The user's name and avatar are shown only when signed in with a non-empty name.
             // Otherwise the header falls back to the generic account title with no avatar URL.
             if (forumAccount.isSignedIn() && !TextUtils.isEmpty(forumAccount.user.name)) {
-                header.A = forumAccount.user.name;
+                header.mTitle = forumAccount.user.name;
                 header.avatarUrl = forumAccount.user.avatarUrl;
             } else {
-                header.A = getString(com.pirate.party.gr.R.string.account);
+                header.mTitle = getString(com.pirate.party.gr.R.string.account);
             }
             return header;
         }
 
         @Override
-        protected final void b() {
+        protected final void initCard() {
             a(false);
         }
 
@@ -514,7 +516,7 @@ public final class ForumAccountFragment extends BaseFragment
          * in that order.
          */
         @Override
-        protected final List<c_2> c() {
+        protected final List<ListObject> initChildren() {
             items = new ArrayList<>();
 
             if (!forumAccount.isSignedIn()) {
@@ -572,7 +574,7 @@ public final class ForumAccountFragment extends BaseFragment
         }
 
         @Override
-        public final View a(c_2 current, View view) {
+        public final View setupChildView(ListObject current, View view) {
             TextView label = (TextView) view.findViewById(com.pirate.party.gr.R.id.row_label);
             TextView value = (TextView) view.findViewById(com.pirate.party.gr.R.id.row_value);
             ImageView ico = (ImageView) view.findViewById(com.pirate.party.gr.R.id.icon);
@@ -587,28 +589,28 @@ public final class ForumAccountFragment extends BaseFragment
         }
 
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             if (appContext.appSettings.theme.PrimaryBgColor.equals("DARK"))
                 return R.layout.forum_account_cardwithlist_item_dark;
             else
                 return R.layout.forum_account_cardwithlist_item_light;
         }
 
-        public final class AccountCardItem extends a_3 {
+        public final class AccountCardItem extends DefaultListObject {
             public String label;
             public String value;
             public int iconRes;
             public String action;
 
-            public AccountCardItem(it.gmariotti.cardslib.library.a.b_2 card) {
+            public AccountCardItem(Card card) {
                 super(card);
 
-                this.a(new d_2() {
+                this.setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public final void a(c_2 current) {
+                    public final void onItemClick(ListObject current) {
                         AccountCardItem a = (AccountCardItem) current;
-                        // The action strings compared here must match those assigned in c(). An
-                        // action that matches none does nothing on click.
+                        // The action strings compared here must match those assigned in
+                        // initChildren(). An action that matches none does nothing on click.
                         if (a.action.equals("MESSAGE")) {
                             Intent intent = new Intent(appContext, ForumMessageActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
@@ -679,7 +681,7 @@ public final class ForumAccountFragment extends BaseFragment
             }
         }
 
-        public final class AccountCardHeader extends it.gmariotti.cardslib.library.a.i {
+        public final class AccountCardHeader extends CardHeader {
             public String avatarUrl;
 
             public AccountCardHeader(Context context) {
@@ -687,7 +689,7 @@ public final class ForumAccountFragment extends BaseFragment
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 if (view != null) {
                     SimpleDraweeView avatar = (SimpleDraweeView) view.findViewById(com.pirate.party.gr.R.id.card_header_ico);
                     if (avatar != null) {
@@ -723,7 +725,7 @@ public final class ForumAccountFragment extends BaseFragment
 
                     TextView t = (TextView) view.findViewById(com.pirate.party.gr.R.id.card_header_title);
                     if (t != null) {
-                        t.setText(super.A);
+                        t.setText(super.mTitle);
 
                         if (appContext.appSettings.theme.PrimaryBgColor.equals("DARK"))
                             t.setTextColor(appContext.getResources().getColor(com.pirate.party.gr.R.color.theme_dark_title));
