@@ -99,18 +99,18 @@ public final class ForumAccountFragment extends BaseFragment
         forumAccount = appContext.forumService.getForumAccount(moduleId);
 
         // Get Account Card
-        accountCard = (CardViewNative) getActivity().findViewById(R.id.card_account);
+        accountCard = getActivity().findViewById(R.id.card_account);
         // Both cards stay hidden until LoadCardsTask fills them, so empty cards are never shown.
         accountCard.setVisibility(View.GONE);
 
         // Get Forum Card
-        forumCard = (CardViewNative) getActivity().findViewById(R.id.card_forum);
+        forumCard = getActivity().findViewById(R.id.card_forum);
         // Kept GONE for the same reason as the account card above.
         forumCard.setVisibility(View.GONE);
 
         // Bind Data From Server
         loadTask = new LoadCardsTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
 
     private final class LoadCardsTask extends BackgroundTask {
@@ -153,7 +153,7 @@ public final class ForumAccountFragment extends BaseFragment
                     // GONE when the animation ends. With no view there is no bar to fade, so this
                     // step is skipped.
                     if (getView() != null) {
-                        ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+                        ProgressBar progressBar = getView().findViewById(R.id.progress);
                         final Animation startAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
                         startAnim.setAnimationListener(new ProgressAnimationListener(progressBar));
                         progressBar.startAnimation(startAnim);
@@ -176,7 +176,7 @@ public final class ForumAccountFragment extends BaseFragment
             // ahead without a visible progress bar.
             try {
                 // Progress Bar
-                ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+                ProgressBar progressBar = getView().findViewById(R.id.progress);
                 progressBar.setVisibility(View.VISIBLE);
             } catch (Exception ex) {
                 ExceptionLogger.log(ex);
@@ -317,7 +317,7 @@ public final class ForumAccountFragment extends BaseFragment
                 // super rather than consumed here.
                 if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED) {
                     loadTask = new LoadCardsTask();
-                    loadTask.execute(new Void[0]);
+                    loadTask.execute();
                 }
                 break;
             }
@@ -331,7 +331,7 @@ public final class ForumAccountFragment extends BaseFragment
         // Only this request code reloads the cards. Other results pass through without a reload.
         if (requestCode == 111) {
             loadTask = new LoadCardsTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
     }
 
@@ -386,9 +386,9 @@ public final class ForumAccountFragment extends BaseFragment
 
         @Override
         public final View setupChildView(ListObject current, View view) {
-            TextView label = (TextView) view.findViewById(com.pirate.party.gr.R.id.row_label);
-            TextView value = (TextView) view.findViewById(com.pirate.party.gr.R.id.row_value);
-            ImageView ico = (ImageView) view.findViewById(com.pirate.party.gr.R.id.icon);
+            TextView label = view.findViewById(com.pirate.party.gr.R.id.row_label);
+            TextView value = view.findViewById(com.pirate.party.gr.R.id.row_value);
+            ImageView ico = view.findViewById(com.pirate.party.gr.R.id.icon);
             ForumListItem a = (ForumListItem) current;
 
             label.setText(a.label);
@@ -448,7 +448,7 @@ public final class ForumAccountFragment extends BaseFragment
             @Override
             public final void setupInnerViewElements(View view) {
                 if (view != null) {
-                    SimpleDraweeView avatar = (SimpleDraweeView) view.findViewById(com.pirate.party.gr.R.id.card_header_ico);
+                    SimpleDraweeView avatar = view.findViewById(com.pirate.party.gr.R.id.card_header_ico);
                     if (avatar != null) {
                         // An empty or null URL hides the avatar, so only the title shows.
                         if (TextUtils.isEmpty(imageUrl)) {
@@ -467,7 +467,7 @@ public final class ForumAccountFragment extends BaseFragment
                         }
                     }
 
-                    TextView t = (TextView) view.findViewById(com.pirate.party.gr.R.id.card_header_title);
+                    TextView t = view.findViewById(com.pirate.party.gr.R.id.card_header_title);
                     if (t != null) {
                         t.setText(super.mTitle);
 
@@ -575,9 +575,9 @@ public final class ForumAccountFragment extends BaseFragment
 
         @Override
         public final View setupChildView(ListObject current, View view) {
-            TextView label = (TextView) view.findViewById(com.pirate.party.gr.R.id.row_label);
-            TextView value = (TextView) view.findViewById(com.pirate.party.gr.R.id.row_value);
-            ImageView ico = (ImageView) view.findViewById(com.pirate.party.gr.R.id.icon);
+            TextView label = view.findViewById(com.pirate.party.gr.R.id.row_label);
+            TextView value = view.findViewById(com.pirate.party.gr.R.id.row_value);
+            ImageView ico = view.findViewById(com.pirate.party.gr.R.id.icon);
             AccountCardItem a = (AccountCardItem) current;
 
             label.setText(a.label);
@@ -670,7 +670,7 @@ public final class ForumAccountFragment extends BaseFragment
                                                     forumAccount.user = null;
                                                     appContext.accountStore.saveToken(forumAccount, null);
                                                     appContext.accountStore.saveSecret(forumAccount, null);
-                                                    new SessionLoadTask().execute(new Void[0]);
+                                                    new SessionLoadTask().execute();
                                                     ((MainActivity) getActivity()).refresh();
                                                 }
                                             })
@@ -691,7 +691,7 @@ public final class ForumAccountFragment extends BaseFragment
             @Override
             public final void setupInnerViewElements(View view) {
                 if (view != null) {
-                    SimpleDraweeView avatar = (SimpleDraweeView) view.findViewById(com.pirate.party.gr.R.id.card_header_ico);
+                    SimpleDraweeView avatar = view.findViewById(com.pirate.party.gr.R.id.card_header_ico);
                     if (avatar != null) {
                         try {
                             // With no avatar URL, the theme's default avatar drawable is shown
@@ -723,7 +723,7 @@ public final class ForumAccountFragment extends BaseFragment
                         }
                     }
 
-                    TextView t = (TextView) view.findViewById(com.pirate.party.gr.R.id.card_header_title);
+                    TextView t = view.findViewById(com.pirate.party.gr.R.id.card_header_title);
                     if (t != null) {
                         t.setText(super.mTitle);
 
