@@ -139,12 +139,12 @@ public final class ForumAccountFragment extends BaseFragment
                 accountCard.setVisibility(View.VISIBLE);
 
                 // Load forum
-                ForumListCard forumCard2 = new ForumListCard(appContext);
-                forumCard2.init();
+                ForumListCard forumListCard = new ForumListCard(appContext);
+                forumListCard.init();
                 if (forumCard.getCard() == null)
-                    forumCard.setCard(forumCard2);
+                    forumCard.setCard(forumListCard);
                 else
-                    forumCard.replaceCard(forumCard2);
+                    forumCard.replaceCard(forumListCard);
                 forumCard.setVisibility(View.VISIBLE);
 
                 // Animation
@@ -272,15 +272,15 @@ public final class ForumAccountFragment extends BaseFragment
     }
 
     /**
-     * Despite its name, this task signs out of the forum service for this module and clears the
-     * service's token and secret in the background.
+     * Signs out of the forum service for this module and clears the service's token and secret in
+     * the background.
      */
-    private final class SessionLoadTask extends BackgroundTask {
-        private boolean loggedIn;
+    private final class SignOutTask extends BackgroundTask {
+        private boolean signedOut;
 
         @Override
         protected final Object doInBackground() {
-            loggedIn = appContext.forumService.signOut(moduleId);
+            signedOut = appContext.forumService.signOut(moduleId);
             appContext.forumService.token = null;
             appContext.forumService.secret = null;
             return null;
@@ -367,19 +367,19 @@ public final class ForumAccountFragment extends BaseFragment
             if (forumAccount.config != null && !forumAccount.isPeopleHidden()
                     && (forumAccount.config.guestPeopleEnabled != null && forumAccount.config.guestPeopleEnabled.equals("1")
                     || forumAccount.isSignedIn())) {
-                ForumListItem i3 = new ForumListItem(this);
-                i3.label = getString(com.pirate.party.gr.R.string.people);
-                i3.action = "PEOPLE";
-                i3.iconRes = com.pirate.party.gr.R.drawable.ic_group_grey600_48dp;
-                items.add(i3);
+                ForumListItem item = new ForumListItem(this);
+                item.label = getString(com.pirate.party.gr.R.string.people);
+                item.action = "PEOPLE";
+                item.iconRes = com.pirate.party.gr.R.drawable.ic_group_grey600_48dp;
+                items.add(item);
             }
 
             // Statistics is always listed, whatever the sign-in or config state.
-            ForumListItem i4 = new ForumListItem(this);
-            i4.label = getString(com.pirate.party.gr.R.string.statistics);
-            i4.action = "STATISTICS";
-            i4.iconRes = com.pirate.party.gr.R.drawable.ic_view_list_grey600_18dp;
-            items.add(i4);
+            ForumListItem item = new ForumListItem(this);
+            item.label = getString(com.pirate.party.gr.R.string.statistics);
+            item.action = "STATISTICS";
+            item.iconRes = com.pirate.party.gr.R.drawable.ic_view_list_grey600_18dp;
+            items.add(item);
 
             return items;
         }
@@ -389,11 +389,11 @@ public final class ForumAccountFragment extends BaseFragment
             TextView label = view.findViewById(com.pirate.party.gr.R.id.row_label);
             TextView value = view.findViewById(com.pirate.party.gr.R.id.row_value);
             ImageView ico = view.findViewById(com.pirate.party.gr.R.id.icon);
-            ForumListItem a = (ForumListItem) current;
+            ForumListItem item = (ForumListItem) current;
 
-            label.setText(a.label);
-            value.setText(a.value);
-            ico.setImageResource(a.iconRes);
+            label.setText(item.label);
+            value.setText(item.value);
+            ico.setImageResource(item.iconRes);
             // The icon tint has alpha 200 of 255, about 78% opaque, over the grey icon.
             ico.setColorFilter(Color.argb(200, 60, 178, 239));
 
@@ -421,14 +421,14 @@ public final class ForumAccountFragment extends BaseFragment
                 this.setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public final void onItemClick(ListObject current) {
-                        ForumListItem a = (ForumListItem) current;
+                        ForumListItem item = (ForumListItem) current;
                         // Dispatches on the action strings set in initChildren(). Unknown actions
                         // are ignored.
-                        if (a.action.equals("STATISTICS")) {
+                        if (item.action.equals("STATISTICS")) {
                             Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             getActivity().startActivity(intent);
-                        } else if (a.action.equals("PEOPLE")) {
+                        } else if (item.action.equals("PEOPLE")) {
                             Intent intent = new Intent(appContext, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             getActivity().startActivity(intent);
@@ -467,14 +467,14 @@ public final class ForumAccountFragment extends BaseFragment
                         }
                     }
 
-                    TextView t = view.findViewById(com.pirate.party.gr.R.id.card_header_title);
-                    if (t != null) {
-                        t.setText(super.mTitle);
+                    TextView title = view.findViewById(com.pirate.party.gr.R.id.card_header_title);
+                    if (title != null) {
+                        title.setText(super.mTitle);
 
                         if (appContext.appSettings.theme.PrimaryBgColor.equals("DARK"))
-                            t.setTextColor(appContext.getResources().getColor(com.pirate.party.gr.R.color.theme_dark_title));
+                            title.setTextColor(appContext.getResources().getColor(com.pirate.party.gr.R.color.theme_dark_title));
                         else
-                            t.setTextColor(appContext.getResources().getColor(com.pirate.party.gr.R.color.theme_light_title));
+                            title.setTextColor(appContext.getResources().getColor(com.pirate.party.gr.R.color.theme_light_title));
                     }
                 }
             }
@@ -520,54 +520,54 @@ public final class ForumAccountFragment extends BaseFragment
             items = new ArrayList<>();
 
             if (!forumAccount.isSignedIn()) {
-                AccountCardItem i1 = new AccountCardItem(this);
-                i1.label = getString(com.pirate.party.gr.R.string.sign_in);
-                i1.action = "SIGNIN";
-                i1.iconRes = com.pirate.party.gr.R.drawable.ic_person_grey600_18dp;
-                items.add(i1);
+                AccountCardItem item = new AccountCardItem(this);
+                item.label = getString(com.pirate.party.gr.R.string.sign_in);
+                item.action = "SIGNIN";
+                item.iconRes = com.pirate.party.gr.R.drawable.ic_person_grey600_18dp;
+                items.add(item);
             }
 
             // Sign-up is offered only to a signed-out user whose loaded config has signUpEnabled
             // set to exactly "1".
             if (!forumAccount.isSignedIn() && forumAccount.config != null
                     && forumAccount.config.signUpEnabled != null && forumAccount.config.signUpEnabled.equals("1")) {
-                AccountCardItem i1 = new AccountCardItem(this);
-                i1.label = getString(com.pirate.party.gr.R.string.sign_up);
-                i1.action = "SIGNUP";
-                i1.iconRes = com.pirate.party.gr.R.drawable.ic_person_grey600_18dp;
-                items.add(i1);
+                AccountCardItem item = new AccountCardItem(this);
+                item.label = getString(com.pirate.party.gr.R.string.sign_up);
+                item.action = "SIGNUP";
+                item.iconRes = com.pirate.party.gr.R.drawable.ic_person_grey600_18dp;
+                items.add(item);
             }
 
             if (forumAccount.isSignedIn() && forumAccount.isMessageEnabled()) {
-                AccountCardItem i1 = new AccountCardItem(this);
-                i1.label = getString(com.pirate.party.gr.R.string.messages);
-                i1.action = "MESSAGE";
-                i1.iconRes = com.pirate.party.gr.R.drawable.ic_message_grey600_18dp;
-                items.add(i1);
+                AccountCardItem item = new AccountCardItem(this);
+                item.label = getString(com.pirate.party.gr.R.string.messages);
+                item.action = "MESSAGE";
+                item.iconRes = com.pirate.party.gr.R.drawable.ic_message_grey600_18dp;
+                items.add(item);
             }
 
             if (forumAccount.isSignedIn() && forumAccount.isConversationEnabled()) {
-                AccountCardItem i2 = new AccountCardItem(this);
-                i2.label = getString(com.pirate.party.gr.R.string.conversations);
-                i2.action = "CONVERSATION";
-                i2.iconRes = com.pirate.party.gr.R.drawable.ic_message_grey600_18dp;
-                items.add(i2);
+                AccountCardItem item = new AccountCardItem(this);
+                item.label = getString(com.pirate.party.gr.R.string.conversations);
+                item.action = "CONVERSATION";
+                item.iconRes = com.pirate.party.gr.R.drawable.ic_message_grey600_18dp;
+                items.add(item);
             }
 
             if (forumAccount.isSignedIn()) {
-                AccountCardItem i3 = new AccountCardItem(this);
-                i3.label = getString(com.pirate.party.gr.R.string.profile);
-                i3.action = "PROFILE";
-                i3.iconRes = com.pirate.party.gr.R.drawable.ic_account_circle_grey600_48dp;
-                items.add(i3);
+                AccountCardItem item = new AccountCardItem(this);
+                item.label = getString(com.pirate.party.gr.R.string.profile);
+                item.action = "PROFILE";
+                item.iconRes = com.pirate.party.gr.R.drawable.ic_account_circle_grey600_48dp;
+                items.add(item);
             }
 
             if (forumAccount.isSignedIn()) {
-                AccountCardItem i5 = new AccountCardItem(this);
-                i5.label = getString(com.pirate.party.gr.R.string.sign_out);
-                i5.action = "SIGNOUT";
-                i5.iconRes = com.pirate.party.gr.R.drawable.ic_person_grey600_18dp;
-                items.add(i5);
+                AccountCardItem item = new AccountCardItem(this);
+                item.label = getString(com.pirate.party.gr.R.string.sign_out);
+                item.action = "SIGNOUT";
+                item.iconRes = com.pirate.party.gr.R.drawable.ic_person_grey600_18dp;
+                items.add(item);
             }
 
             return items;
@@ -578,11 +578,11 @@ public final class ForumAccountFragment extends BaseFragment
             TextView label = view.findViewById(com.pirate.party.gr.R.id.row_label);
             TextView value = view.findViewById(com.pirate.party.gr.R.id.row_value);
             ImageView ico = view.findViewById(com.pirate.party.gr.R.id.icon);
-            AccountCardItem a = (AccountCardItem) current;
+            AccountCardItem item = (AccountCardItem) current;
 
-            label.setText(a.label);
-            value.setText(a.value);
-            ico.setImageResource(a.iconRes);
+            label.setText(item.label);
+            value.setText(item.value);
+            ico.setImageResource(item.iconRes);
             ico.setColorFilter(Color.argb(200, 60, 178, 239));
 
             return view;
@@ -608,30 +608,30 @@ public final class ForumAccountFragment extends BaseFragment
                 this.setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public final void onItemClick(ListObject current) {
-                        AccountCardItem a = (AccountCardItem) current;
+                        AccountCardItem item = (AccountCardItem) current;
                         // The action strings compared here must match those assigned in
                         // initChildren(). An action that matches none does nothing on click.
-                        if (a.action.equals("MESSAGE")) {
+                        if (item.action.equals("MESSAGE")) {
                             Intent intent = new Intent(appContext, ForumMessageActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             getActivity().startActivity(intent);
                         }
-                        else if (a.action.equals("CONVERSATION")) {
+                        else if (item.action.equals("CONVERSATION")) {
                             Intent intent = new Intent(appContext, ForumConversationActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             getActivity().startActivity(intent);
                         }
-                        else if (a.action.equals("SETTINGS")) {
+                        else if (item.action.equals("SETTINGS")) {
                             Intent intent = new Intent(appContext, ForumSettingsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             getActivity().startActivity(intent);
                         }
-                        else if (a.action.equals("PEOPLE")) {
+                        else if (item.action.equals("PEOPLE")) {
                             Intent intent = new Intent(appContext, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             getActivity().startActivity(intent);
                         }
-                        else if (a.action.equals("PROFILE")) {
+                        else if (item.action.equals("PROFILE")) {
                             // Sign-in state is checked again at click time, because it can change
                             // after the list was built, for example by signing out.
                             if (forumAccount.isSignedIn()) {
@@ -642,19 +642,19 @@ public final class ForumAccountFragment extends BaseFragment
                                 getActivity().startActivity(intent);
                             }
                         }
-                        else if (a.action.equals("SIGNIN")) {
+                        else if (item.action.equals("SIGNIN")) {
                             Intent intent = new Intent(appContext, ForumSignInActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             // Started through the activity, so the result arrives in the
                             // activity's onActivityResult, not in this fragment's.
                             getActivity().startActivityForResult(intent, 3);
                         }
-                        else if (a.action.equals("SIGNUP")) {
+                        else if (item.action.equals("SIGNUP")) {
                             Intent intent = new Intent(appContext, ForumSignUpActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             getActivity().startActivityForResult(intent, 7);
                         }
-                        else if (a.action.equals("SIGNOUT")) {
+                        else if (item.action.equals("SIGNOUT")) {
                             // On confirmation, the local user and the stored token and secret are
                             // cleared first. The server sign-out then runs in the background, and
                             // MainActivity is refreshed without waiting for it. This assumes the
@@ -670,7 +670,7 @@ public final class ForumAccountFragment extends BaseFragment
                                                     forumAccount.user = null;
                                                     appContext.accountStore.saveToken(forumAccount, null);
                                                     appContext.accountStore.saveSecret(forumAccount, null);
-                                                    new SessionLoadTask().execute();
+                                                    new SignOutTask().execute();
                                                     ((MainActivity) getActivity()).refresh();
                                                 }
                                             })
@@ -723,14 +723,14 @@ public final class ForumAccountFragment extends BaseFragment
                         }
                     }
 
-                    TextView t = view.findViewById(com.pirate.party.gr.R.id.card_header_title);
-                    if (t != null) {
-                        t.setText(super.mTitle);
+                    TextView title = view.findViewById(com.pirate.party.gr.R.id.card_header_title);
+                    if (title != null) {
+                        title.setText(super.mTitle);
 
                         if (appContext.appSettings.theme.PrimaryBgColor.equals("DARK"))
-                            t.setTextColor(appContext.getResources().getColor(com.pirate.party.gr.R.color.theme_dark_title));
+                            title.setTextColor(appContext.getResources().getColor(com.pirate.party.gr.R.color.theme_dark_title));
                         else
-                            t.setTextColor(appContext.getResources().getColor(com.pirate.party.gr.R.color.theme_light_title));
+                            title.setTextColor(appContext.getResources().getColor(com.pirate.party.gr.R.color.theme_light_title));
                     }
                 }
             }
