@@ -14,7 +14,6 @@ import java.util.List;
 public abstract class CardWithList extends Card {
     public CardHeader header;
     public List<ListObject> rows;
-    protected boolean flag;
 
     public CardWithList(Context context) {
         super(context);
@@ -38,7 +37,6 @@ public abstract class CardWithList extends Card {
     public abstract int getChildLayoutId();
 
     protected void a(boolean flag) {
-        this.flag = flag;
     }
 
     /** A row. */
